@@ -60,7 +60,9 @@ public class SaveLocationActivity extends ActionBarActivity implements AdapterVi
             .create();
 
     RestAdapter restAdapter = new RestAdapter.Builder()
-            .setEndpoint("https://api.foursquare.com/v2")
+            // The foursquare.endpoint system property points the lookup at another server, such as
+            // the stand-in in stubs/.
+            .setEndpoint(System.getProperty("foursquare.endpoint", "https://api.foursquare.com/v2"))
             .setConverter(new GsonConverter(gson))
             .setRequestInterceptor(new RequestInterceptor() {
                 @Override

@@ -240,6 +240,12 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
 
         sendBroadcastMessage(1, 0);
 
+        // A running test keeps the update handler's thread busy until it stops, so a start during
+        // a run is refused here rather than queued behind it.
+        if (mTestStarted) {
+            sendBroadcastMessage(-2, 0);
+            return;
+        }
 
             // Post a message to the update handler
             mUpdateLooper = mWorkThread.getLooper();

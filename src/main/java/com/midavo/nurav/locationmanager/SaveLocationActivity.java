@@ -32,6 +32,7 @@ import org.androidannotations.annotations.UiThread;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
 
 /**
@@ -145,7 +146,8 @@ public class SaveLocationActivity extends ActionBarActivity implements AdapterVi
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
 
-        if (id == R.id.action_save) {
+        // With neither a passed position nor a tapped venue there is nothing to save.
+        if (id == R.id.action_save && selected != null) {
             ContentValues values = new ContentValues();
             values.put("title", titleText.getText().toString());
             // Coordinates are stored scaled by one million, e.g. 37.422 becomes 37422000.0.
@@ -175,7 +177,14 @@ public class SaveLocationActivity extends ActionBarActivity implements AdapterVi
         // Builds the "lat,lng" query value, e.g. "40.7,-74.0".
         String ll = String.valueOf(latlng.latitude)+","+String.valueOf(latlng.longitude);
 
-        VenuesResponse response = foursquareService.getVenues(ll);
+        VenuesResponse response;
+        try {
+            response = foursquareService.getVenues(ll);
+        } catch (RetrofitError e) {
+            // A failed lookup lists no venues; the position can still be saved.
+            Log.w(TAG, e);
+            response = new VenuesResponse();
+        }
 
         ArrayList<Venue> venues = response.getResponse().getVenues();
 

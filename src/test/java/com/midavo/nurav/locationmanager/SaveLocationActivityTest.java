@@ -1,6 +1,7 @@
 package com.midavo.nurav.locationmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,20 @@ public class SaveLocationActivityTest {
         assertEquals(0, activity.list.getCount());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
         assertSaves(activity, "Nowhere", 10.5, 20.25);
+    }
+
+    @Test
+    public void failedLookupListsNoneAndSavesGivenPosition() throws Exception {
+        System.setProperty("foursquare.endpoint", "http://127.0.0.1:" + server.getAddress().getPort() + "/none");
+        SaveLocationActivity activity = open(10.5, 20.25, "Nowhere");
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertSaves(activity, "Nowhere", 10.5, 20.25);
+    }
+
+    @Test
+    public void withoutPositionOrVenueSaveKeepsScreenOpen() {
+        SaveLocationActivity activity = Robolectric.buildActivity(SaveLocationActivity_.class).setup().get();
+        activity.findViewById(R.id.action_save).performClick();
+        assertFalse(activity.isFinishing());
     }
 }

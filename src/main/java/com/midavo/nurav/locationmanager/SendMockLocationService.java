@@ -42,15 +42,15 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
     private int mInjectionInterval;
     private double mLatitude;
     private double mLongitude;
-    private boolean mTestStarted;
+    private volatile boolean mTestStarted;
 
 
     /**
      * Clearing mTestStarted ends the injection loop after its current sleep. Mock mode is switched
-     * off before the client disconnects.
+     * off before a connected client disconnects.
      */
     void stopTest() {
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.setMockMode(
                     mGoogleApiClient,
                     false);
@@ -94,6 +94,13 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
         mUpdateHandler = new UpdateHandler(mUpdateLooper);
 
         mTestStarted = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running loop ends after its current interval, then the worker thread quits.
+        mWorkThread.quit();
+        super.onDestroy();
     }
 
     /*
@@ -171,6 +178,13 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
             if (TextUtils.equals(mTestRequest, "com.midavo.nurav.locationmanager.ACTION_START_ONCE") ||
                     TextUtils.equals(mTestRequest, "com.midavo.nurav.locationmanager.ACTION_START_CONTINUOUS")) {
 
+                // A start during a run is refused with code -2 and keeps the run's client and
+                // values.
+                if (mTestStarted) {
+                    sendBroadcastMessage(-2, 0);
+                    return START_STICKY;
+                }
+
                 // Defaults: a 2 second pause before the first injection and 1 second between
                 // injections. Latitude and longitude default to 0.
                 mPauseInterval = startIntent.getIntExtra("com.midavo.nurav.locationmanager.EXTRA_PAUSE_VALUE", 2);
@@ -225,6 +239,7 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
         // Code -1 passes the connection error code as the second value.
         sendBroadcastMessage(-1,
                 connectionResult.getErrorCode());
+        removeNotification();
         stopSelf();
     }
 

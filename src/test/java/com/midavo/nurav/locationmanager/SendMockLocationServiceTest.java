@@ -2,6 +2,7 @@ package com.midavo.nurav.locationmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
@@ -65,15 +68,18 @@ public class SendMockLocationServiceTest {
         assertEquals(48.858, lastLocation().getLatitude(), 1e-9);
         assertEquals(2.2945, lastLocation().getLongitude(), 1e-9);
 
+        // A second start is refused and keeps the running test's client.
+        GoogleApiClient client = service.mGoogleApiClient;
         service.onStartCommand(start, 0, 2);
-        Await.until(() -> messages.size() == 3);
-        assertEquals(Arrays.asList(-2, 0), messages.get(2));
+        Await.until(() -> messages.size() == 2);
+        assertEquals(Arrays.asList(-2, 0), messages.get(1));
+        assertSame(client, service.mGoogleApiClient);
 
         service.onStartCommand(new Intent(PREFIX + "ACTION_STOP_TEST"), 0, 3);
         // The update loop ends after its current interval and reports 3 once more.
-        Await.until(() -> messages.size() == 6);
+        Await.until(() -> messages.size() == 5);
         assertEquals(Arrays.asList(Arrays.asList(-3, 0), Arrays.asList(3, 0), Arrays.asList(3, 0)),
-                messages.subList(3, 6));
+                messages.subList(2, 5));
         assertNull(lastLocation());
         assertEquals(LocationListActivity_.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -86,5 +92,13 @@ public class SendMockLocationServiceTest {
         service.onConnectionFailed(new ConnectionResult(7));
         Await.until(() -> messages.size() == 1);
         assertEquals(Arrays.asList(-1, 7), messages.get(0));
+    }
+
+    @Test
+    public void stopWhileConnectingEndsWithoutTest() {
+        service.onStartCommand(new Intent(PREFIX + "ACTION_START_CONTINUOUS"), 0, 1);
+        service.onStartCommand(new Intent(PREFIX + "ACTION_STOP_TEST"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Arrays.asList(-3, 0), Arrays.asList(3, 0)), messages);
     }
 }

@@ -23,6 +23,7 @@ public class GoogleApiClient {
     }
 
     private final ConnectionCallbacks mCallbacks;
+    private volatile boolean mConnecting;
     private volatile boolean mConnected;
 
     private GoogleApiClient(ConnectionCallbacks callbacks) {
@@ -30,9 +31,14 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A disconnect while connecting cancels the connection.
+                if (!mConnecting) {
+                    return;
+                }
                 mConnected = true;
                 if (mCallbacks != null) {
                     mCallbacks.onConnected(null);
@@ -42,7 +48,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        mConnected = false;
+        mConnecting = mConnected = false;
     }
 
     public boolean isConnected() {

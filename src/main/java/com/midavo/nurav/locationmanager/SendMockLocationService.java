@@ -255,8 +255,8 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
 
         sendBroadcastMessage(1, 0);
 
-        // A running test keeps the update handler's thread busy until it stops, so a start during
-        // a run is refused here rather than queued behind it.
+        // A start still connecting when a run began is refused here too: the running test keeps the
+        // update handler's thread busy, so its start would queue behind it.
         if (mTestStarted) {
             sendBroadcastMessage(-2, 0);
             return;

@@ -266,8 +266,7 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
             mUpdateLooper = mWorkThread.getLooper();
             mUpdateHandler = new UpdateHandler(mUpdateLooper);
             Message startMessage = mUpdateHandler.obtainMessage();
-            TestParam testParams = new TestParam(mTestRequest, mPauseInterval, mInjectionInterval);
-            startMessage.obj = testParams;
+            startMessage.obj = new TestParam(mTestRequest, mPauseInterval, mInjectionInterval);
 
             mUpdateHandler.sendMessage(startMessage);
 
@@ -314,7 +313,6 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
 
             // Get the current test time interval
             TestParam testParams = (TestParam) message.obj;
-            String testAction = testParams.TestAction;
             int pauseInterval = testParams.TestPause;
             int injectionInterval = testParams.InjectionPause;
 
@@ -337,10 +335,9 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
                  * Wait the specified interval to give the location client time to get
                  * ready for the first location.
                   */
-                long milli = pauseInterval * 1000;
                 try {
                     // Interruption ends the handler here, before any location is injected.
-                    Thread.sleep(milli);
+                    Thread.sleep(pauseInterval * 1000);
                 } catch (InterruptedException interruptedException) {
                     return;
                 }

@@ -343,7 +343,7 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
                 }
 
                 // set the initial elapsed time (SystemClock)
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // elapsedRealtimeNanos exists only from API 17; on older devices the value
                     // stays 0 and is never set on the location.
                     elapsedTimeNanos = SystemClock.elapsedRealtimeNanos();
@@ -357,7 +357,7 @@ public class SendMockLocationService extends Service implements GoogleApiClient.
                 do {
 
                     // "Time" the location was taken (mills since Epoch)
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         mockLocation.setElapsedRealtimeNanos(elapsedTimeNanos);
                     }
 

@@ -41,7 +41,7 @@ import retrofit.converter.GsonConverter;
 @EActivity
 public class SaveLocationActivity extends ActionBarActivity implements AdapterView.OnItemClickListener{
     /**
-     * Used as the log tag for the per-venue debug output in getLocations.
+     * Used as the log tag for getLocations: each venue, and a failed lookup.
      */
     private static final String TAG = SaveLocationActivity.class.getSimpleName();
     public static final String EXTRA_LATLNG = "extra_latlng";
